@@ -148,30 +148,32 @@ public class RobertTest {
 		throw new AssertionError(label);
 	}
 	static void press(SetRbt d,String label) throws Exception { press((Button)find(d,label)); }
-	static boolean on(SetRbt d,String label){ return ((Checkbox)find(d,label)).getState(); }
-	static void shut(Runnable r) throws Exception { on(r);	dlgtask.get(5,TimeUnit.SECONDS); }
+	static boolean checked(SetRbt d,String label){ return ((Checkbox)find(d,label)).getState(); }
+	static void check(SetRbt d,String label) throws Exception { on(() -> ((Checkbox)find(d,label)).setState(true)); }
+	static void shut(SetRbt d,String label) throws Exception { press(d,label);	dlgtask.get(5,TimeUnit.SECONDS); }
 
 	@Test public void job7Settings() throws Exception {
 		deal(new int[]{5},new int[]{7},1,0);
 		SetRbt d = settings();
-		assertTrue(d.isModal());	assertTrue(on(d,"３巡のみ"));	assertTrue(on(d,"表示する"));
+		assertTrue(d.isModal());	assertTrue(checked(d,"３巡のみ"));	assertTrue(checked(d,"表示する"));
 		for(int i=0;i<4;i++)press(d,"進　む");	// 1→2→3→4→0
-		on(() -> { ((Checkbox)find(d,"制限なし")).setState(true);	((Checkbox)find(d,"表示しない")).setState(true); });
-		shut(() -> fire((Button)find(d,"実　　　行")));
+		check(d,"制限なし");	check(d,"表示しない");
+		shut(d,"実　　　行");
 		assertEquals(0,robert.backnum);	assertFalse(robert.tefl);	assertFalse(robert.msgfl);	assertEquals(51,ap.tenum);
 
-		SetRbt d2 = settings();
-		assertTrue(on(d2,"制限なし"));	assertTrue(on(d2,"表示しない"));
-		press(d2,"戻　る");	// 0→4
-		shut(() -> fire((Button)find(d2,"実　　　行")));
+		d = settings();
+		assertTrue(checked(d,"制限なし"));	assertTrue(checked(d,"表示しない"));
+		press(d,"戻　る");	// 0→4
+		shut(d,"実　　　行");
 		assertEquals(4,robert.backnum);
 
 		ap.tenum = 1;
-		SetRbt d3 = settings();	press(d3,"戻　る");	shut(() -> fire((Button)find(d3,"キャンセル")));
-		SetRbt d4 = settings();	press(d4,"進　む");	shut(() -> d4.dispatchEvent(new WindowEvent(d4,WindowEvent.WINDOW_CLOSING)));
+		d = settings();	press(d,"戻　る");	shut(d,"キャンセル");
+		SetRbt w = settings();	press(w,"進　む");
+		on(() -> w.dispatchEvent(new WindowEvent(w,WindowEvent.WINDOW_CLOSING)));	dlgtask.get(5,TimeUnit.SECONDS);
 		assertEquals(4,robert.backnum);	assertFalse(robert.tefl);	assertFalse(robert.msgfl);	assertEquals(1,ap.tenum);
 
-		SetRbt d5 = settings();	shut(() -> fire((Button)find(d5,"既定値")));
+		d = settings();	shut(d,"既定値");
 		assertEquals(1,robert.backnum);	assertTrue(robert.tefl);	assertTrue(robert.msgfl);	assertEquals(51,ap.tenum);
 	}
 }
