@@ -111,6 +111,7 @@ class SetRbt extends Dialog implements ActionListener, ItemListener{
 
 		// 終了
 		g.drawImage(stimgbf, 0, 0, this);
+		stgbf.dispose();
 
 	}
 

@@ -164,7 +164,7 @@ public class robert extends Applet implements ActionListener, MouseListener, Run
 		paint(g);
 	}
 	public void start() {
-		if (th == null) {
+		if (th == null && mtnum < 2) {	// 読み込み後の再開で完成表示のスレッドを起こさない
 			th = new Thread(this);
 			th.start();
 		}

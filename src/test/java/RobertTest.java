@@ -124,6 +124,8 @@ public class RobertTest {
 
 	@Test public void job6Win() throws Exception {
 		deal(new int[]{},new int[]{13},12,2);
+		ap.stop();	ap.start();	// ホストが止めて再開しても途中の勝負に完成表示は出ない
+		Thread t = ap.th;	if(t != null)t.join(5000);
 		assertEquals(2,ap.mtnum);
 		held();
 		assertEquals(52,ap.dinum);	assertTrue(cross());
