@@ -60,7 +60,7 @@ class SetRbt extends Dialog implements ActionListener, ItemListener{
 		msgrp = new CheckboxGroup();
 		msgno   = new Checkbox("表示しない",msgrp,true);	add(msgno);		msgno.setBounds(170,220,100,20);
 		msgys = new Checkbox("表示する",msgrp,false);		add(msgys);		msgys.setBounds(300,220,100,20);
-		msgno.addItemListener(this);;msgys.addItemListener(this);
+		msgno.addItemListener(this);msgys.addItemListener(this);
 
 		add(btok   = new Button("実　　　行"));	btok.setBounds(300, 60, 80, 20);
 		             add(btkt   = new Button("既定値"));		btkt.setBounds(300, 95, 80, 20);
